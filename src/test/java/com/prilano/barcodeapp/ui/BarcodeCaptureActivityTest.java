@@ -172,7 +172,7 @@ public class BarcodeCaptureActivityTest {
         activity.onBackPressed();
         tapDialog(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(BarcodeCaptureActivity.hasShownInterstetial);
-        activity.checkShowInterstitial();
+        controller.pause().resume();
         assertFalse(BarcodeCaptureActivity.hasShownInterstetial);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
