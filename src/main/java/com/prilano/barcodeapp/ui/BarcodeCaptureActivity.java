@@ -367,7 +367,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction().remove(zxingCameraFragment).commitAllowingStateLoss();
             try {super.onBackPressed();         }
             catch (IllegalStateException ex1){
-                com.app.ads.helper.AnalyticsTracker.getInstance().trackEvent(getApplicationContext(),"!Crash on back 1",ex.getMessage() != null? ex.getMessage():"");
+                com.app.ads.helper.AnalyticsTracker.getInstance().trackEvent(getApplicationContext(),"!Crash on back 1",ex1.getMessage() != null? ex1.getMessage():"");
             }
             com.app.ads.helper.AnalyticsTracker.getInstance().trackEvent(getApplicationContext(),"Crash on back",ex.getMessage()!=null? ex.getMessage(): "");
         }
