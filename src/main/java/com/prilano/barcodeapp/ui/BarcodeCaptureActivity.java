@@ -123,7 +123,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
      */
     public boolean checkMobileVision(){
         // check that the device has play services available.
-        int code = com.google.android.gms.common.b_2.a().a(
+        int code = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
         boolean isOperational = false;
         if (code == ConnectionResult.SUCCESS) {
