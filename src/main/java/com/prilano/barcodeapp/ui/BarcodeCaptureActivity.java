@@ -278,7 +278,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
                 // code until the result screen is dismissed, so it beeps and opens only once.
                 if (!hasResult && (resultFragment == null || !resultFragment.isAdded())) {
                     beepManager.playBeep();
-                    resultFragment = ResultFragment.newInstance(new com.prilano.data.ScanResult( barcode.c_3, null, cameraFragment.getFormat(barcode)), croppedBitmap,false);
+                    resultFragment = ResultFragment.newInstance(new com.prilano.data.ScanResult( barcode.rawValue, null, cameraFragment.getFormat(barcode)), croppedBitmap,false);
                     if (resultFragment != null) {
                         hasResult = true;
                         FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();

@@ -25,7 +25,7 @@ public final class BarcodeDetector extends Detector<Barcode> {
         try {
             Barcode barcode = new Barcode(reader.decode(new BinaryBitmap(new HybridBinarizer(
                     new PlanarYUVLuminanceSource(nv21, width, height, 0, 0, width, height, false)))));
-            found.put(barcode.c_3.hashCode(), barcode);
+            found.put(barcode.rawValue.hashCode(), barcode);
         } catch (NotFoundException e) {
             // no code in this frame
         }
