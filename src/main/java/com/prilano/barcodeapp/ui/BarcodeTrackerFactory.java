@@ -20,7 +20,6 @@ public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
     @Override
     public Tracker<Barcode> create(Barcode barcode) {
         //creating the processor object
-        BarcodeProcessor processor = new BarcodeProcessor(listener);
-        return processor;
+        return new BarcodeProcessor(listener);
     }
 }
