@@ -106,8 +106,8 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
     public void checkShowInterstitial(){
         if (!hasShownInterstetial&&com.app.ads.helper.InterstitialManager.getInstance()!=null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            int interstitialCounter = prefs.getInt("show_rate_counter", 0);
-            if (interstitialCounter > 0 && com.app.ads.helper.InterstitialManager.getInstance().showInterstitial()) {
+            int showRateCounter = prefs.getInt("show_rate_counter", 0);
+            if (showRateCounter > 0 && com.app.ads.helper.InterstitialManager.getInstance().showInterstitial()) {
                 hasShownInterstetial = true;
             }
         } else {
@@ -136,10 +136,10 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
 
                 }
             });
-            com.google.android.gms.vision.MultiProcessor<Barcode> detector = new com.google.android.gms.vision.MultiProcessor.Builder<Barcode>(
+            com.google.android.gms.vision.MultiProcessor<Barcode> multiProcessor = new com.google.android.gms.vision.MultiProcessor.Builder<Barcode>(
                     barcodeFactory).build();
 
-            barcodeDetector.setProcessor(detector);
+            barcodeDetector.setProcessor(multiProcessor);
 
             // isOperational can be false on first use while the library is still being downloaded,
             // so zxing is used for this session.
